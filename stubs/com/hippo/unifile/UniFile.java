@@ -13,30 +13,27 @@ import java.io.OutputStream;
 public class UniFile {
     private final Context context;
     private final Uri uri;
-    private final File file;
 
-    private UniFile(Context context, Uri uri, File file) {
+    private UniFile(Context context, Uri uri) {
         this.context = context;
         this.uri = uri;
-        this.file = file;
     }
 
     public static UniFile fromUri(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme()))
-            return fromFile(new File(uri.getPath()));
-        return new UniFile(context, uri, null);
+        return new UniFile(context, uri);
     }
 
     public static UniFile fromFile(File file) {
-        return new UniFile(null, Uri.fromFile(file), file);
+        return new UniFile(null, Uri.fromFile(file));
     }
 
     /** The file's path, null when it is no file. */
     public String getFilePath() {
-        return file == null ? null : file.getPath();
+        return "file".equals(uri.getScheme()) ? uri.getPath() : null;
     }
 
     public OutputStream openOutputStream() throws IOException {
-        return file != null ? new FileOutputStream(file) : context.getContentResolver().openOutputStream(uri);
+        String path = getFilePath();
+        return path != null ? new FileOutputStream(path) : context.getContentResolver().openOutputStream(uri);
     }
 }
