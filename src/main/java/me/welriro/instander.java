@@ -326,10 +326,9 @@ public class instander {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-        } finally {
-            // The source file is deleted whether or not the copy succeeded.
-            destFile.delete();
         }
+        // The source file is deleted once the copy succeeded.
+        destFile.delete();
 
         return outputDocument.getUri();
     }

@@ -2,6 +2,8 @@ package me.welriro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,5 +65,11 @@ public class FolderTest extends HostTest {
             assertEquals(text, read("ann/clip.mp4"));
             assertFalse(file.exists());
         }
+        // A folder in the way makes the copy fail; the source stays.
+        new File(folder, "ann/clip.mp4").delete();
+        new File(folder, "ann/clip.mp4").mkdir();
+        Files.write(file.toPath(), "kept".getBytes());
+        assertThrows(Exception.class, () -> instander.moveFile(file.getPath(), "ann"));
+        assertTrue(file.exists());
     }
 }
