@@ -98,20 +98,20 @@ public class instander {
     public static boolean getBool(Context context, String pref) {
         // A key with neither "_check" nor "_picker" is read unchanged. Missing keys read as false.
         if (pref.contains("_check"))
-            return context.getSharedPreferences("Instander", 0).getBoolean(pref, false);
+            return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref, false);
         else
-            return context.getSharedPreferences("Instander", 0).getBoolean(pref.replace("_picker", "_check"), false);
+            return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref.replace("_picker", "_check"), false);
     }
 
     public static boolean getBoolean(Context context, String pref) {
         if (pref.contains("_check"))
-            return context.getSharedPreferences("Instander", 0).getBoolean(pref, false);
+            return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref, false);
         else
-            return context.getSharedPreferences("Instander", 0).getBoolean(pref.replace("_picker", "_check"), false);
+            return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref.replace("_picker", "_check"), false);
     }
 
     public static boolean getBoolean(String pref) {
-        return ctx.getSharedPreferences("Instander", 0).getBoolean(pref, false);
+        return ctx.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref, false);
     }
 
     public static boolean getBoolEz(String pref) {
@@ -119,7 +119,7 @@ public class instander {
     }
 
     public static boolean getBoolFalse(Context context, String pref) {
-        return context.getSharedPreferences("Instander", 0).getBoolean(pref, false);
+        return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref, false);
     }
 
     public static boolean getBoolFalseEz(String pref) {
@@ -127,7 +127,7 @@ public class instander {
     }
 
     public static boolean getBoolTrue(Context context, String pref) {
-        return context.getSharedPreferences("Instander", 0).getBoolean(pref, true);
+        return context.getSharedPreferences("Instander", Context.MODE_PRIVATE).getBoolean(pref, true);
     }
 
     public static boolean getBoolTrueEz(String pref) {
@@ -274,12 +274,12 @@ public class instander {
     public static String getStrEzDef(String pref, String defaultPre) {
         // Reads the "com.instander" preferences file, not the "Instander" file used by the boolean
         // getters and SetShared.
-        return ctx.getSharedPreferences("com.instander", 0).getString(pref, defaultPre);
+        return ctx.getSharedPreferences("com.instander", Context.MODE_PRIVATE).getString(pref, defaultPre);
     }
 
     public static boolean hasNotStoragePermission() {
         // Below API 23 storage permission is granted at install, so it is never reported missing.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return false;
         try {
             // Any failure of the reflective check counts as permission missing, which sends the
@@ -525,7 +525,7 @@ public class instander {
             if (current_item instanceof ImageView) {
                 // Only ImageViews without an id (View.NO_ID) match. The search is depth-first, and
                 // the first match in child order wins.
-                if (current_item.getId() == -1)
+                if (current_item.getId() == View.NO_ID)
                     return (ImageView) current_item;
             } else if (current_item instanceof ViewGroup) {
                 ImageView item = findRootIV((ViewGroup) current_item);

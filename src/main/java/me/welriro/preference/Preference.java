@@ -36,7 +36,7 @@ public class Preference extends PreferenceActivity {
         getContentResolver().takePersistableUriPermission(treeUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         String folderUri = DocumentFile.fromTreeUri(this, treeUri).getUri().toString();
-        getSharedPreferences("com.instander", 0).edit().putString("download_folder", folderUri).apply();
+        getSharedPreferences("com.instander", MODE_PRIVATE).edit().putString("download_folder", folderUri).apply();
         folder.setSummary(folderUri);
     }
 }
