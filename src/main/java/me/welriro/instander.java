@@ -86,12 +86,12 @@ public class instander {
         newDownload(obj, act, null, null);
     }
 
-    public static void download(Object obj, Activity act, Object path) {
-        newDownload(obj, act, null, path);
+    public static void download(Object obj, Activity act, Object folder) {
+        newDownload(obj, act, null, folder);
     }
 
-    public static void download(Object obj, Activity act, String code) {
-        newDownload(obj, act, code, null);
+    public static void download(Object obj, Activity act, String username) {
+        newDownload(obj, act, username, null);
     }
 
     // "_picker" preferences are stored under their matching "_check" key
@@ -162,7 +162,7 @@ public class instander {
     public static void setEggListener(View item) {
         item.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View p1) {
+            public boolean onLongClick(View v) {
                 Toast.makeText(ctx, getStringEz("egg"), Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -297,7 +297,7 @@ public class instander {
     }
 
     public static Uri moveFile(String filepath, String username) throws IOException {
-        File destFile = new File(filepath);
+        File sourceFile = new File(filepath);
         String destFolderUri = getStrEzDef("download_folder", defaultDownloadDir);
         DocumentFile destFolderFile = DocumentFile.fromTreeUri(ctx, Uri.parse(destFolderUri));
 
@@ -311,15 +311,15 @@ public class instander {
         }
 
         // A file with the same name is reused and overwritten, not renamed.
-        DocumentFile outputDocument = destFolderFile.findFile(destFile.getName());
+        DocumentFile outputDocument = destFolderFile.findFile(sourceFile.getName());
 
         if (outputDocument == null) {
             outputDocument = destFolderFile.createFile(
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(destFile.getAbsolutePath())),
-                    destFile.getName());
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(sourceFile.getAbsolutePath())),
+                    sourceFile.getName());
         }
 
-        try (InputStream in = new FileInputStream(destFile); OutputStream out = ctx.getContentResolver().openOutputStream(outputDocument.getUri())) {
+        try (InputStream in = new FileInputStream(sourceFile); OutputStream out = ctx.getContentResolver().openOutputStream(outputDocument.getUri())) {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
@@ -328,7 +328,7 @@ public class instander {
             }
         }
         // The source file is deleted once the copy succeeded.
-        destFile.delete();
+        sourceFile.delete();
 
         return outputDocument.getUri();
     }
@@ -354,24 +354,24 @@ public class instander {
         return filenames;
     }
 
-    public static void makeRequest(String video, String usr, Context ctx) {
-        makeRequest(video, usr, ctx, false);
+    public static void makeRequest(String url, String usr, Context ctx) {
+        makeRequest(url, usr, ctx, false);
     }
 
-    public static void makeRequest(String video, String usr, Context ctx, boolean is_direct) {
-        DownloadRequest request = new DownloadRequest(video, usr, is_direct);
+    public static void makeRequest(String url, String usr, Context ctx, boolean is_direct) {
+        DownloadRequest request = new DownloadRequest(url, usr, is_direct);
         makeRequestSDKCheck(ctx, request);
     }
 
-    private static void makeRequestSDKCheck(Context x, DownloadRequest i) {
+    private static void makeRequestSDKCheck(Context context, DownloadRequest request) {
         Log.d("instagram", "make request");
-        final Intent intent = new Intent(x, downloader.class);
-        intent.putExtra("request", i);
+        final Intent intent = new Intent(context, downloader.class);
+        intent.putExtra("request", request);
         // From Android O on, background starts need startForegroundService, which obliges the
         // service to call startForeground soon after.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            x.startForegroundService(intent);
-        else x.startService(intent);
+            context.startForegroundService(intent);
+        else context.startService(intent);
     }
 
     public static void newDownload(Object media, Context act, String un, Object folder) {
@@ -455,8 +455,8 @@ public class instander {
         menu.getDialog().show();
     }
 
-    public static void setOnDownListener(Object name, Object folder, Context act, ColorFilterAlphaImageView item) {
-        item.setOnClickListener(new down_btn(name, folder, act));
+    public static void setOnDownListener(Object media, Object folder, Context act, ColorFilterAlphaImageView item) {
+        item.setOnClickListener(new down_btn(media, folder, act));
     }
 
     public static void setPosition(int pos) {
@@ -536,7 +536,7 @@ public class instander {
     }
 
     private static class egg implements View.OnLongClickListener {
-        public boolean onLongClick(View p1) {
+        public boolean onLongClick(View v) {
             Toast.makeText(ctx, getStringEz("egg"), Toast.LENGTH_LONG).show();
             return true;
         }
