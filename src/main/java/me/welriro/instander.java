@@ -284,7 +284,7 @@ public class instander {
         try {
             // Any failure of the reflective check counts as permission missing, which sends the
             // caller to the permission request.
-            return !(Integer.parseInt(Activity.class.getMethod("checkSelfPermission", new Class[]{String.class}).invoke(ctx, new Object[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).toString()) == PackageManager.PERMISSION_GRANTED);
+            return !(Integer.parseInt(Activity.class.getMethod("checkSelfPermission", String.class).invoke(ctx, "android.permission.WRITE_EXTERNAL_STORAGE").toString()) == PackageManager.PERMISSION_GRANTED);
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -489,7 +489,7 @@ public class instander {
     }
 
     public static void egg(View item) {
-        item.setOnLongClickListener(new instander.egg());
+        item.setOnLongClickListener(new egg());
     }
 
     public static boolean HideTyping() {
@@ -511,7 +511,7 @@ public class instander {
             item_view = (ImageView) item;
         else
             item_view = findRootIV((ViewGroup) item);
-        Log.d("instander", "zoom: " + (item_view != null ? item_view.toString() : "null"));
+        Log.d("instander", "zoom: " + item_view);
         if (item_view != null)
             if (item_view instanceof CircularImageView)
                 new ImageViewer(item.getContext(), item_view, decoding.getHDLinkProfile(json), decoding.getUsernameFromProfile(json)).show();
