@@ -416,8 +416,7 @@ public class instander {
         // Posts to a Handler on the calling thread's looper, then clears task so the parked
         // download runs at most once.
         if (task != null) {
-            Handler handler = new Handler();
-            handler.post(task);
+            new Handler().post(task);
             task = null;
         }
     }
